@@ -26,4 +26,12 @@ public class Unzipper extends Observable {
 		task.execute(params);
 	}
 
+	/**
+	 * Tells the observers whether the archive was unpacked.
+	 */
+	void finished(Boolean result) {
+		setChanged();
+		notifyObservers(result);
+	}
+
 }
