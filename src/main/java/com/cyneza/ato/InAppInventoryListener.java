@@ -40,7 +40,7 @@ class InAppInventoryListener implements QueryInventoryFinishedListener {
 			for (int i = 0; i < activity.SKUS.length; ++i) {
 				Purchase purchase = inventory.getPurchase(activity.SKUS[i]);
 				if (purchase != null && activity.verifyDeveloperPayload(purchase)) {
-					activity.mHelper.consumeAsync(inventory.getPurchase(activity.SKUS[i]),
+					activity.mHelper.consumeAsync(purchase,
 						activity.mConsumeFinishedListener);
 					isSuccess = true;
 					break;

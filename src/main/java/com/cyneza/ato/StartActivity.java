@@ -197,7 +197,6 @@ public class StartActivity extends Activity implements
 		timeRemainingView.setText(getString(R.string.time_remaining,
 				Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-		progress.mOverallTotal = progress.mOverallTotal;
 		// Both values are shifted right by 8 so a long byte count fits the int range of the
 		// ProgressBar. For example, 93468620 >> 8 = 365111.
 		progressBar.setMax((int) (progress.mOverallTotal >> 8));
@@ -349,8 +348,7 @@ public class StartActivity extends Activity implements
 	private void startUnzip(String zipFilePath) {
 		String externalStoragePath = getExternalFilesDir(null)
 				.getAbsolutePath();
-		String extDir = externalStoragePath;
-		Unzipper zipper = new Unzipper(zipFilePath, extDir);
+		Unzipper zipper = new Unzipper(zipFilePath, externalStoragePath);
 		zipper.addObserver(this);
 		zipper.start();
 	}

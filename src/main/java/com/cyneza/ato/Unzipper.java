@@ -18,10 +18,9 @@ public class Unzipper extends Observable {
 	}
 
 	public void start() {
-		String zipPath = zipFilePath;
 		Log.d("UnZip", "unzipping " + zipFilePath + " to " + destinationDir);
 		// The task receives the archive path first and the destination directory second.
-		String[] params = { zipPath, destinationDir };
+		String[] params = { zipFilePath, destinationDir };
 		UnzipTask task = new UnzipTask(this);
 		task.execute(params);
 	}
