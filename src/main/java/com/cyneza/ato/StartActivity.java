@@ -242,20 +242,20 @@ public class StartActivity extends Activity implements
 		downloaderClientStub = DownloaderClientMarshaller.CreateStub(this,
 				ExpansionFileDownloaderService.class);
 		setContentView(R.layout.main);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		statusText = (TextView) findViewById(R.id.statusText);
-		progressFractionView = (TextView) findViewById(R.id.progressAsFraction);
-		progressPercentView = (TextView) findViewById(R.id.progressAsPercentage);
-		averageSpeedView = (TextView) findViewById(R.id.progressAverageSpeed);
-		timeRemainingView = (TextView) findViewById(R.id.progressTimeRemaining);
+		progressBar = findViewById(R.id.progressBar);
+		statusText = findViewById(R.id.statusText);
+		progressFractionView = findViewById(R.id.progressAsFraction);
+		progressPercentView = findViewById(R.id.progressAsPercentage);
+		averageSpeedView = findViewById(R.id.progressAverageSpeed);
+		timeRemainingView = findViewById(R.id.progressTimeRemaining);
 		downloaderDashboard = findViewById(R.id.downloaderDashboard);
 		approveCellularView = findViewById(R.id.approveCellular);
-		pauseButton = (Button) findViewById(R.id.pauseButton);
-		wifiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+		pauseButton = findViewById(R.id.pauseButton);
+		wifiSettingsButton = findViewById(R.id.wifiSettingsButton);
 		pauseButton.setOnClickListener(new PauseToggleClickListener(this));
 		wifiSettingsButton.setOnClickListener(new WifiSettingsClickListener(
 				this));
-		((Button) findViewById(R.id.resumeOverCellular))
+		findViewById(R.id.resumeOverCellular)
 				.setOnClickListener(new ResumeOverCellularClickListener(this));
 	}
 
