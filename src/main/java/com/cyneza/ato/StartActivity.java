@@ -325,9 +325,9 @@ public class StartActivity extends Activity implements
 	 */
 	private void prepareObbUnzip() {
 		try {
-			String s = Environment.getExternalStorageDirectory().toString()
+			String obbDir = Environment.getExternalStorageDirectory().toString()
 					+ "/Android/obb/" + packageInfo.packageName;
-			obbPath = s + File.separator + "main." + 43 + "."
+			obbPath = obbDir + File.separator + "main." + 43 + "."
 					+ packageInfo.packageName + ".obb";
 
 			findViewById(R.id.downloaderLayout).setVisibility(View.GONE);
@@ -454,16 +454,16 @@ public class StartActivity extends Activity implements
 	}
 
 	/**
-	 * Called by the Unzipper. arg1 must be a Boolean success flag, because the cast fails on
+	 * Called by the Unzipper. arg must be a Boolean success flag, because the cast fails on
 	 * anything else.
 	 */
 	@Override
-	public void update(Observable arg0, Object arg1) {
+	public void update(Observable o, Object arg) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
 
-		if (((Boolean) arg1).booleanValue()) {
+		if (((Boolean) arg).booleanValue()) {
 			SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			// The marker is stored before launching, so verifyExpansionFiles only counts files on
