@@ -30,8 +30,8 @@ class ATOnlineSetupListener implements SetupFinishedListener {
 			activity.responseInAppInfoFail(6);
 		else {
 			List<String> additionalSkuList = new ArrayList<String>();
-			for (int i = 0; i < activity.SKU_CREDITS.length; ++i)
-				additionalSkuList.add(activity.SKU_CREDITS[i]);
+			for (int i = 0; i < ATOnlineAndroid.SKU_CREDITS.length; ++i)
+				additionalSkuList.add(ATOnlineAndroid.SKU_CREDITS[i]);
 
 			activity.mHelper.queryInventoryAsync(true, additionalSkuList,
 					activity.mGotInventoryListener);

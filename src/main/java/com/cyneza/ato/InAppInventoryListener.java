@@ -37,8 +37,8 @@ class InAppInventoryListener implements QueryInventoryFinishedListener {
 			Log.d(InAppActivity.LOG_TAG, "Query inventory was successful.");
 			boolean isSuccess = false;
 			// Only one purchase is consumed per query. The loop stops at the first match.
-			for (int i = 0; i < activity.SKUS.length; ++i) {
-				Purchase purchase = inventory.getPurchase(activity.SKUS[i]);
+			for (int i = 0; i < InAppActivity.SKUS.length; ++i) {
+				Purchase purchase = inventory.getPurchase(InAppActivity.SKUS[i]);
 				if (purchase != null && activity.verifyDeveloperPayload(purchase)) {
 					activity.mHelper.consumeAsync(purchase,
 						activity.mConsumeFinishedListener);

@@ -49,8 +49,8 @@ class InAppPurchaseListener implements PurchaseFinishedListener {
 
 		// Only a SKU listed in SKUS is consumed. Any other SKU gets no consume, no response and no
 		// finish here.
-		for (int i = 0; i < activity.SKUS.length; ++i) {
-			if (info.getSku().equals(activity.SKUS[i])) {
+		for (int i = 0; i < InAppActivity.SKUS.length; ++i) {
+			if (info.getSku().equals(InAppActivity.SKUS[i])) {
 				activity.mHelper.consumeAsync(info, activity.mConsumeFinishedListener);
 				break;
 			}

@@ -34,8 +34,8 @@ class InventoryQueryListener implements QueryInventoryFinishedListener {
 			Log.d("test", "Query inventory was successful.");
 
 			boolean isSuccess = true;
-			for (int i = 0; i < activity.SKU_CREDITS.length; ++i){
-				if (inventory.getSkuDetails(activity.SKU_CREDITS[i]) == null)
+			for (int i = 0; i < ATOnlineAndroid.SKU_CREDITS.length; ++i){
+				if (inventory.getSkuDetails(ATOnlineAndroid.SKU_CREDITS[i]) == null)
 				{
 					isSuccess = false;
 					break;
