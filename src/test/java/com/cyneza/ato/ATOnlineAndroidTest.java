@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.List;
 
 /**
- * Jobs 11-16: what the game asks of ATOnlineAndroid by message code, and the purchase screen.
+ * What the game asks of ATOnlineAndroid by message code, and the purchase screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ATOnlineAndroidTest {

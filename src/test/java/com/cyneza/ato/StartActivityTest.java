@@ -30,7 +30,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Jobs 1-10: the download screen, the verification and the unpacking, from StartActivity.
+ * The download screen, the verification and the unpacking, from StartActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
